@@ -154,7 +154,7 @@ public class RulesMap {
 				map.put("nspmExcludeList", "");
 		} else
 			map.put("nspmExcludeList", "");
-		if (getParameter(req, "Exlude_List").equals("false"))
+		if (getParameter(req, "Exclude_List").equals("false"))
 			map.put("nspmExcludeList", "");
 
 		return map;
