@@ -276,7 +276,7 @@ public final class Host
         if (shown instanceof Task)
             append(sb, "request.", requestProperties);
         for (String message : messages)
-            sb.append("message=").append(message).append('\n');
+            sb.append("message=").append(oneLine(message)).append('\n');
         return sb.toString();
     }
 
@@ -288,6 +288,11 @@ public final class Host
         for (Map.Entry<Object, Object> e : properties.entrySet())
             sorted.put(String.valueOf(e.getKey()), e.getValue());
         for (Map.Entry<String, Object> e : sorted.entrySet())
-            sb.append(prefix).append(e.getKey()).append('=').append(String.valueOf(e.getValue()).replace("\n", "\\n").replace("\r", "\\r")).append('\n');
+            sb.append(prefix).append(e.getKey()).append('=').append(oneLine(String.valueOf(e.getValue()))).append('\n');
+    }
+
+    private static String oneLine(String value)
+    {
+        return value.replace("\n", "\\n").replace("\r", "\\r");
     }
 }
