@@ -55,19 +55,4 @@ public class ObjectEntry
     {
         return namespace.getRootEntry();
     }
-
-    public boolean equals(Object other)
-    {
-        return other instanceof ObjectEntry && name.equalsIgnoreCase(((ObjectEntry)other).name);
-    }
-
-    public int hashCode()
-    {
-        return name.toLowerCase().hashCode();
-    }
-
-    public String toString()
-    {
-        return getFullName();
-    }
 }
