@@ -15,6 +15,7 @@ final class HostSession
     static final String POLICIES = "Password Policies.Security";
     static final String SAMPLE_POLICY = "Sample Password Policy." + POLICIES;
     static final String SAMPLE_SET = "Sample Challenge Set." + POLICIES;
+    static final String SAMPLE_TARGET = "eDir$target=" + SAMPLE_POLICY;
 
     final Path tree;
     final Host host;

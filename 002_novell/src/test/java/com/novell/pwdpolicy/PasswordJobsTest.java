@@ -1,6 +1,7 @@
 package com.novell.pwdpolicy;
 
 import static com.novell.pwdpolicy.HostSession.SAMPLE_POLICY;
+import static com.novell.pwdpolicy.HostSession.SAMPLE_TARGET;
 import static com.novell.pwdpolicy.HostSession.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -35,7 +36,6 @@ import org.junit.Test;
 public class PasswordJobsTest
 {
     private static final ResourceBundle FORGOTTEN = ResourceBundle.getBundle("com.novell.forgotpassword.forgottenresources", Locale.ENGLISH);
-    private static final String SAMPLE_TARGET = "eDir$target=" + SAMPLE_POLICY;
 
     private HostSession session;
 

@@ -2,6 +2,7 @@ package com.novell.pwdpolicy;
 
 import static com.novell.pwdpolicy.HostSession.POLICIES;
 import static com.novell.pwdpolicy.HostSession.SAMPLE_POLICY;
+import static com.novell.pwdpolicy.HostSession.SAMPLE_TARGET;
 import static com.novell.pwdpolicy.HostSession.SAMPLE_SET;
 import static com.novell.pwdpolicy.HostSession.field;
 import static org.junit.Assert.assertEquals;
@@ -21,7 +22,6 @@ import standin.Directory;
 public class WizardAndPagesTest
 {
     private static final String WIZ = "pwdpolicy.Wizard Wiz_Hidden_PanelID=pwdpolicy.";
-    private static final String SAMPLE_TARGET = "eDir$target=" + SAMPLE_POLICY;
 
     private HostSession session;
 
