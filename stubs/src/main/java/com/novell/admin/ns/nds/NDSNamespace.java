@@ -47,17 +47,21 @@ public class NDSNamespace
 
     private ObjectEntry entry(String name) throws SPIException
     {
-        Directory.Entry found = Directory.get().find(name);
-        if (found == null)
-            throw new UniqueSPIException(ERR_NO_SUCH_ENTRY, "No such object: " + name);
+        Directory.Entry found = stored(name);
         return new ObjectEntry(found.name, found.name.isEmpty() ? "Tree Root" : found.className(), this);
     }
 
     private static Directory.Entry stored(ObjectEntry oe) throws SPIException
     {
-        Directory.Entry found = Directory.get().find(oe.getUnrootedName());
+        return stored(oe.getUnrootedName());
+    }
+
+    /** The stored object, or -601. */
+    private static Directory.Entry stored(String name) throws SPIException
+    {
+        Directory.Entry found = Directory.get().find(name);
         if (found == null)
-            throw new UniqueSPIException(ERR_NO_SUCH_ENTRY, "No such object: " + oe.getUnrootedName());
+            throw new UniqueSPIException(ERR_NO_SUCH_ENTRY, "No such object: " + name);
         return found;
     }
 
