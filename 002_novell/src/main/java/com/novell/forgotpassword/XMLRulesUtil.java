@@ -17,7 +17,7 @@ import javax.naming.ldap.LdapContext;
 /**
  * Builds the rules XML as RulesXML > Section > Heading plus Rule elements. Its state lives in
  * static fields that getUserRulesXMLFromPolicyDN sets, so every helper below relies on that call
- * having run first.
+ * having run first, and the call is synchronized so that concurrent requests build one at a time.
  */
 public class XMLRulesUtil {
 	
@@ -82,7 +82,7 @@ public class XMLRulesUtil {
 	private static String m_sPolicyDN = null;
 	
 	
-	public static String getUserRulesXMLFromPolicyDN(String sPolicyDN, PortalConnection pc, ResourceBundle rb) throws Exception {
+	public static synchronized String getUserRulesXMLFromPolicyDN(String sPolicyDN, PortalConnection pc, ResourceBundle rb) throws Exception {
 		
 		// Resource bundle used to convert keys to value
 		m_res = rb;

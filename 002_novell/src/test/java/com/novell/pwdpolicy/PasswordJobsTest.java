@@ -23,8 +23,14 @@ import com.unboundid.util.ssl.TrustAllTrustManager;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.ResourceBundle;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import javax.naming.ldap.LdapContext;
 import javax.net.ssl.SSLContext;
@@ -129,6 +135,36 @@ public class PasswordJobsTest
         session.run("pwdpolicy.PolicyRulesPage " + SAMPLE_TARGET + "&host$apply=true&enable_UP=true&enable_Policy=true&Allow_Change=false");
         assertEquals("<RulesXML><Section><Heading>The user may not change the password</Heading></Section></RulesXML>",
                 XMLRulesUtil.getUserRulesXMLFromPolicyDN(SAMPLE_POLICY, new PortalConnection(), FORGOTTEN));
+    }
+
+    @Test
+    public void rulesXmlOfConcurrentRequestsKeepsEachPolicysRules() throws Exception
+    {
+        session.run("pwdpolicy.Wizard Wiz_Hidden_PanelID=pwdpolicy.PolicyNameWiz&Input_name=Other&Default_Create=true");
+        session.run("pwdpolicy.Wizard Wiz_Hidden_PanelID=pwdpolicy.PolicySummaryWiz");
+        String[] policies = {SAMPLE_POLICY, "Other.Password Policies.Security"};
+        session.run("pwdpolicy.PolicyRulesPage " + SAMPLE_TARGET + "&host$apply=true&enable_UP=true&enable_Policy=true&Allow_Change=true"
+                + "&Min_Length=true&Min_Length_Param=6&Exclude_List=true&Exclude_List_Param=password;secret");
+        String[] alone = new String[2];
+        for (int i = 0; i < 2; i++)
+            alone[i] = XMLRulesUtil.getUserRulesXMLFromPolicyDN(policies[i], new PortalConnection(), FORGOTTEN);
+
+        ExecutorService pool = Executors.newFixedThreadPool(2);
+        List<Future<String>> results = new ArrayList<>();
+        try
+        {
+            for (int i = 0; i < 200; i++)
+            {
+                String policy = policies[i % 2];
+                results.add(pool.submit(() -> XMLRulesUtil.getUserRulesXMLFromPolicyDN(policy, new PortalConnection(), FORGOTTEN)));
+            }
+            for (int i = 0; i < results.size(); i++)
+                assertEquals(alone[i % 2], results.get(i).get(30, TimeUnit.SECONDS));
+        }
+        finally
+        {
+            pool.shutdownNow();
+        }
     }
 
     @Test
