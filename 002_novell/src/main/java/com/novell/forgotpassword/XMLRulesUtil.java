@@ -14,6 +14,8 @@ import javax.naming.NamingException;
 import javax.naming.ldap.InitialLdapContext;
 import javax.naming.ldap.LdapContext;
 
+import org.jdom.output.XMLOutputter;
+
 /**
  * Builds the rules XML as RulesXML > Section > Heading plus Rule elements. Its state lives in
  * static fields that getUserRulesXMLFromPolicyDN sets, so every helper below relies on that call
@@ -280,7 +282,7 @@ public class XMLRulesUtil {
 					}
 					// Exclude entries get an empty RuleLabel, since the section heading already
 					// labels them.
-					m_sb.append("<Rule><RuleLabel/><RuleValue>" + sLine + "</RuleValue></Rule>"); 
+					m_sb.append("<Rule><RuleLabel/><RuleValue>" + new XMLOutputter().escapeElementEntities(sLine) + "</RuleValue></Rule>"); 
 				}
 				closeSectionHeading();
 				
@@ -329,7 +331,7 @@ public class XMLRulesUtil {
 		}
 		
 		// build the rule
-		m_sb.append("<Rule><RuleLabel>" + getRuleLabel(sRule) + "</RuleLabel><RuleValue>" + sValue + "</RuleValue></Rule>");
+		m_sb.append("<Rule><RuleLabel>" + getRuleLabel(sRule) + "</RuleLabel><RuleValue>" + new XMLOutputter().escapeElementEntities(sValue) + "</RuleValue></Rule>");
 		
 	}
 	
