@@ -112,6 +112,13 @@ public class AdvancedSetPassword extends BaseGadgetInstance
         {
             String strNewPassword = req.getParameter(HTMLPARAM_NEWPASSWORD);
             String strVerifyPassword = req.getParameter(HTMLPARAM_VERIFYPASSWORD);
+            // With no user cached (no showRules step yet, or a save that already cleared it) the
+            // DN entry page is shown again.
+            if (m_hSession.get(NMAS_PWD_MGR_KEY) == null)
+            {
+                setModuleStylesheet(SETPASS_JSP_1);
+                return;
+            }
             // This needs an earlier successful showRules step in the same session, because
             // setPassword reads the user DN, LDAP DN and password manager from the session cache.
             setPassword(strNewPassword, strVerifyPassword); 

@@ -85,6 +85,11 @@ public class PasswordJobsTest
         assertEquals("Sample Password Policy", field(rules, "data.Name"));
         assertEquals("success: Password Set: The user's password was changed. [jdoe.users.example]", field(good, "message"));
         assertEquals("newpass9", session.stored("jdoe.users.example", "userPassword"));
+
+        String resubmitted = session.run("pwdpolicy.AdvancedSetPassword nextState=savePassword&PasswordField1=other99&PasswordField2=other99");
+        assertEquals("pwdpolicy/SetPass1.jsp", field(resubmitted, "stylesheet"));
+        assertNull(resubmitted, field(resubmitted, "message"));
+        assertEquals("newpass9", session.stored("jdoe.users.example", "userPassword"));
     }
 
     @Test
