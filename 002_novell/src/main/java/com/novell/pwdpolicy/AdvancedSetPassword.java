@@ -14,6 +14,7 @@ import com.novell.emframe.dev.eMFrameFactory;
 import com.novell.emframe.dev.eMFrameUtils;
 import com.novell.forgotpassword.NMASErrorCodeLocalizer;
 import com.novell.nps.gadgetManager.BaseGadgetInstance;
+import com.novell.nps.utils.Utils;
 import com.novell.security.nmas.mgmt.NMASPwdException;
 import com.novell.security.nmas.mgmt.NMASPwdMgr;
 
@@ -309,7 +310,7 @@ public class AdvancedSetPassword extends BaseGadgetInstance
 
                 sRedirectURL.append("webacc?");
                 sRedirectURL.append("userDN=");
-                sRedirectURL.append(m_sUserDN);
+                sRedirectURL.append(Utils.urlEncode(m_sUserDN, "UTF-8"));
                 sRedirectURL.append("&nextState=showRules&");
                 sRedirectURL.append("NPService=");
                 sRedirectURL.append(getGadgetInstanceID());
@@ -352,7 +353,7 @@ public class AdvancedSetPassword extends BaseGadgetInstance
             StringBuffer sRedirectURL = new StringBuffer();
             sRedirectURL.append("webacc?");
             sRedirectURL.append("userDN=");
-            sRedirectURL.append(m_sUserDN);
+            sRedirectURL.append(Utils.urlEncode(m_sUserDN, "UTF-8"));
             sRedirectURL.append("&nextState=showRules&");
             sRedirectURL.append("NPService=");
             sRedirectURL.append(getGadgetInstanceID());
@@ -377,7 +378,7 @@ public class AdvancedSetPassword extends BaseGadgetInstance
             StringBuffer sRedirectURL = new StringBuffer();
             sRedirectURL.append("webacc?");
             sRedirectURL.append("userDN=");
-            sRedirectURL.append(m_sUserDN);
+            sRedirectURL.append(Utils.urlEncode(m_sUserDN, "UTF-8"));
             sRedirectURL.append("&nextState=showRules&");
             sRedirectURL.append("NPService=");
             sRedirectURL.append(getGadgetInstanceID());
