@@ -452,9 +452,9 @@ public class ChallengeMap
 
     /**
      * Builds the XML that is stored. Only rows whose TypeQnCB value is exactly "true" are written,
-     * and no Checked attribute is emitted. A value other than "true" or "false" matches neither
-     * branch, so that row is left out too. The new question is added whenever bAdd is set, with no
-     * checkbox test.
+     * and no Checked attribute is emitted. A missing value reads as "", and like any value other
+     * than "true" or "false" it matches neither branch, so that row is left out too. The new
+     * question is added whenever bAdd is set, with no checkbox test.
      */
     private String buildRealXML(HttpServletRequest myReq, String type, boolean bAdd)
     {
@@ -488,7 +488,7 @@ public class ChallengeMap
         for (int i=0; i<total; i++)
         {
             String cbParam = new StringBuffer().append(type).append("Q").append(i+1).append("CB").toString();
-            String cbVal = myReq.getParameter(cbParam);
+            String cbVal = PolicyUtil.getParameter(myReq, cbParam);
             String qParam = new StringBuffer().append(type).append("Q").append(i+1).toString();
             String qVal = myReq.getParameter(qParam);
             if (qVal == null || qVal.equals(""))

@@ -6,6 +6,7 @@ import static com.novell.pwdpolicy.HostSession.SAMPLE_TARGET;
 import static com.novell.pwdpolicy.HostSession.SAMPLE_SET;
 import static com.novell.pwdpolicy.HostSession.field;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -60,7 +61,8 @@ public class WizardAndPagesTest
             {"PolicyRulesWiz&Allow_Change=true&Min_Length=true&Min_Length_Param=6&Max_Length=true&Max_Length_Param=16&Exclude_List=true&Exclude_List_Param=password;secret", "pwdpolicy.PolicyForgottenWiz"},
             {"PolicyForgottenWiz&Forgotten=true", "pwdpolicy.PolicyChooseCSWiz"},
             {"PolicyChooseCSWiz&RequireCS=true&new_CS_Name=Custom Set", "pwdpolicy.PolicyQuestionsCSWiz"},
-            {"PolicyQuestionsCSWiz&TotalRequired=1&RequiredQ1=Maiden name?&RequiredQ1CB=true&RequiredQ1MaxLen=40&RequiredQ1MinLen=2", "pwdpolicy.PolicyChooseCSWiz"},
+            {"PolicyQuestionsCSWiz&TotalRequired=2&RequiredQ1=Maiden name?&RequiredQ1CB=true&RequiredQ1MaxLen=40&RequiredQ1MinLen=2&RequiredQ2=First pet?",
+                    "pwdpolicy.PolicyChooseCSWiz"},
             {"PolicyChooseCSWiz&RequireCS=true&challengeset_opt=Custom+Set.Password+Policies.Security", "pwdpolicy.PolicyActionCSWiz"},
             {"PolicyActionCSWiz&forgot=ChangePassword", "pwdpolicy.PolicyAssignWiz"},
             {"PolicyAssignWiz&Policy_Assign=jdoe.users.example;asmith.users.example", "pwdpolicy.PolicySummaryWiz"},
@@ -76,6 +78,7 @@ public class WizardAndPagesTest
         String policy = "Custom." + POLICIES;
         String set = "Custom Set." + POLICIES;
         assertTrue(session.stored(set, "nsimRequiredQuestions").contains("<![CDATA[Maiden name?]]>"));
+        assertFalse(session.stored(set, "nsimRequiredQuestions").contains("First pet?"));
         assertEquals("6", session.stored(policy, "Password Minimum Length"));
         assertEquals("16", session.stored(policy, "nspmMaximumLength"));
         assertEquals("password\nsecret\n", session.stored(policy, "nspmExcludeList"));
