@@ -108,7 +108,8 @@ public class Assignments
     }
     
     /**
-     * Stores without validation, so a conflict is reported only by attributeWriter's exception.
+     * Stores without validation, so a conflict is reported only by an exception with
+     * attributeWriter's message.
      */
     public void store(NSObject nsObj, String[] attrVal) throws Exception
     {
@@ -153,8 +154,16 @@ public class Assignments
                     // of that attribute is the policy it points to.
                     ObjectAttribute objAttrPolicyDN = (ObjectAttribute)isAssigned(attrVal[i]);    
                     
-                    // Without bValidate, an assigned target is still passed on. attributeWriter
-                    // then throws if it points to another policy, and that ends the store.
+                    // Without bValidate, a target that points to another policy ends the store here
+                    // with attributeWriter's message, before any back-reference is written. One
+                    // that points to this policy is passed on.
+                    if (objAttrPolicyDN != null && !bValidate)
+                    {
+                        String policyName = objAttrPolicyDN.getValueComponents().nextElement().toString();
+                        if (!policyName.equals(policyDN))
+                            throw new Exception(MessageFormat.format(m_res.getString("PwdPolicy.Assign.AlreadyAssigned"),
+                                    new Object[] {policyName, attrVal[i]}));
+                    }
                     if (objAttrPolicyDN != null && bValidate)
                     {
                         String policyName = objAttrPolicyDN.getValueComponents().nextElement().toString();

@@ -94,6 +94,23 @@ public class WizardAndPagesTest
     }
 
     @Test
+    public void createRefusedByATargetAssignedMeanwhileLeavesNoTargetPointingToThePolicy()
+    {
+        session.run(WIZ + "PolicyNameWiz&Input_name=Custom&Default_Create=false");
+        session.run(WIZ + "PolicyConfigWiz&enable_UP=true&enable_Policy=true");
+        session.run(WIZ + "PolicyRulesWiz&Allow_Change=true");
+        session.run(WIZ + "PolicyForgottenWiz&Forgotten=false");
+        session.run(WIZ + "PolicyAssignWiz&Policy_Assign=jdoe.users.example;asmith.users.example");
+        session.run("pwdpolicy.PolicyAssignPage " + SAMPLE_TARGET + "&host$apply=true&Policy_Assign=asmith.users.example");
+
+        String summary = session.run(WIZ + "PolicySummaryWiz");
+
+        assertEquals("error: asmith.users.example is already assigned to the password policy " + SAMPLE_POLICY + ".", field(summary, "message"));
+        assertNull(session.stored("jdoe.users.example", "nspmPasswordPolicyDN"));
+        assertEquals(SAMPLE_POLICY, session.stored("asmith.users.example", "nspmPasswordPolicyDN"));
+    }
+
+    @Test
     public void wizardChecksKeepTheUserOnThePanel()
     {
         String longDesc = "d".repeat(257);
