@@ -743,7 +743,7 @@ public class ChallengeMap
             ObjectEntry oe = null;
             String name;
             String oeName;
-            while ((oe = oechildren.next()) != null) {
+            while (oechildren != null && (oe = oechildren.next()) != null) {
                 name = oe.getName();
                 oeName = ns.getUnrootedName(oe);
                 
@@ -834,7 +834,7 @@ public class ChallengeMap
             String name;
             String oeName;
             String removedCS = (String)map.get("nsimChallengeSet");
-            while ((oe = oechildren.next()) != null) {
+            while (oechildren != null && (oe = oechildren.next()) != null) {
                 oeName = ns.getUnrootedName(oe);
                 // leave out the challenge set being removed
                 if (oeName.equals (removedCS))

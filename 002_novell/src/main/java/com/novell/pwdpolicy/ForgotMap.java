@@ -278,7 +278,7 @@ public class ForgotMap {
 	   	ObjectEntry oe = null;
 	    String name, oeName;
 	 
-	    while(oechildren.hasMoreElements()) {
+	    while(oechildren != null && oechildren.hasMoreElements()) {
 	        oe = oechildren.next();
 	        if(oe != null) {
 		        name = oe.getName();

@@ -229,7 +229,7 @@ public class PolicyListCSTask extends BaseGadgetInstance
                     D.out("    performPost: getChildren() returned valid enum");
 
                 ObjectEntry oe = null;
-				if ((oe = oechildren.next()) != null)
+				if (oechildren != null && (oe = oechildren.next()) != null)
 				{
 					String name = oe.getName();
 					String oeName = namespace.getUnrootedName(oe);

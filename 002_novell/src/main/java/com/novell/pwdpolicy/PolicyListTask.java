@@ -182,7 +182,7 @@ public class PolicyListTask extends BaseGadgetInstance
 		}
 
 		ObjectEntry oe = null;
-		while ((oe = oechildren.next()) != null)
+		while (oechildren != null && (oe = oechildren.next()) != null)
 		{
 			String name = oe.getName();
 			String oeName = namespace.getUnrootedName(oe);

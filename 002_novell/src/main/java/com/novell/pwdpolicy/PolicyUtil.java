@@ -255,7 +255,7 @@ public class PolicyUtil
         //get the NSObject using the ObjectEntry found in the search
         ArrayList list = new ArrayList();
         ObjectEntry oe = null;
-        while ((oe = oechildren.next()) != null) 
+        while (oechildren != null && (oe = oechildren.next()) != null) 
         {
         	// Each hit is read in full with getDetails, which means one directory read per policy.
         	list.add(namespace.getDetails(oe));        	
