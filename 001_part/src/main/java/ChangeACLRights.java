@@ -194,12 +194,35 @@ public class ChangeACLRights
 			else
 			{
                    je.printStackTrace();
+
+                   try 
+                   {
+                       context.logout();
+                   } 
+                   catch (JCException e1) 
+                   {
+                       System.out.println("<J> Can't logout: "+e1);
+                   }
+
+                   context.free();
+
                    return false;
 			}
 		}
 		// This is reached both after a new write and when the entry already existed, so both cases
-		// report success and return true.
+		// report success, log out, free the context and return true.
 		System.out.println("Assigned user rights to modify nSimHint successfully");
+
+		try 
+		{
+			context.logout();
+		} 
+		catch (JCException e1) 
+		{
+			System.out.println("<J> Can't logout: "+e1);
+		}
+
+		context.free();
 		
 		return true;
 		
