@@ -54,44 +54,45 @@ public class Wizard extends Task {
 
 			int panelID = WizConstants.panelNameToID(panelName);     
 
-			// Panel IDs 0 and 1 return success without writing any merge file or response.
-			if (0 == panelID || 1 == panelID) {
+			// The banner and navigation panels return success without writing any merge file or
+			// response.
+			if (WizConstants.WIZ_ID_BANNER == panelID || WizConstants.WIZ_ID_NAVIGATION == panelID) {
 				return true;
 			}
 
 			if (haveNavButton && navButton.equalsIgnoreCase("WizPB_Back")) {
 				switch (panelID) {
-				case 2:
+				case WizConstants.WIZ_ID_FINISH:
 					mergeFile = handlePanel_Finish_Back(pi);
 					break;
-				case 3:
+				case WizConstants.WIZ_ID_START:
 					// Any non-null value skips the request-parameter fallback below.
 					mergeFile = "*Dummy*";
 					// nothing to handle here; the respective jsp page is
 					// simply refreshed
 					break;
-				case 4:
+				case WizConstants.WIZ_ID_RULES:
 					mergeFile = handlePanel_Rules_Back(pi);
 					break;
-				case 5:
+				case WizConstants.WIZ_ID_FORGOT:
 					mergeFile = handlePanel_Forgot_Back(pi);
 					break;
-				case 6:
+				case WizConstants.WIZ_ID_CHOOSE_CS:
 					mergeFile = handlePanel_ChooseCS_Back(pi);
 					break;
-				case 8:
+				case WizConstants.WIZ_ID_QUESTIONS_CS:
 					mergeFile = handlePanel_QuestionsCS_Back(pi);
 					break;
-				case 9:
+				case WizConstants.WIZ_ID_ACTION_CS:
 					mergeFile = handlePanel_ActionCS_Back(pi);
 					break;
-				case 10:
+				case WizConstants.WIZ_ID_ASSIGN:
 					mergeFile = handlePanel_Assign_Back(pi);
 					break;
-				case 11:
+				case WizConstants.WIZ_ID_SUMMARY:
 					mergeFile = handlePanel_Summary_Back(pi);
 					break;
-				case 12:
+				case WizConstants.WIZ_ID_CONFIG:
 					mergeFile = handlePanel_Config_Back(pi);
 					break;
 				}
@@ -100,31 +101,31 @@ public class Wizard extends Task {
 				mergeFile = "*Dummy*";
 			} else {
 				switch (panelID) {
-				case 3:
+				case WizConstants.WIZ_ID_START:
 					mergeFile = handlePanel_Start(pi);
 					break;
-				case 4:
+				case WizConstants.WIZ_ID_RULES:
 					mergeFile = handlePanel_Rules(pi);
 					break;
-				case 5:
+				case WizConstants.WIZ_ID_FORGOT:
 					mergeFile = handlePanel_Forgot(pi);
 					break;
-				case 6:
+				case WizConstants.WIZ_ID_CHOOSE_CS:
 					mergeFile = handlePanel_ChooseCS(pi);
 					break;
-				case 8:
+				case WizConstants.WIZ_ID_QUESTIONS_CS:
 					mergeFile = handlePanel_QuestionsCS(pi);
 					break;
-				case 9:
+				case WizConstants.WIZ_ID_ACTION_CS:
 					mergeFile = handlePanel_ActionCS(pi);
 					break;
-				case 10:
+				case WizConstants.WIZ_ID_ASSIGN:
 					mergeFile = handlePanel_Assign(pi);
 					break;
-				case 11:
+				case WizConstants.WIZ_ID_SUMMARY:
 					mergeFile = handlePanel_Summary(pi);
 					break;
-				case 12:
+				case WizConstants.WIZ_ID_CONFIG:
 					mergeFile = handlePanel_Config(pi);
 					break;
 				// A panel name with no handler leaves mergeFile null, so the page named by the
