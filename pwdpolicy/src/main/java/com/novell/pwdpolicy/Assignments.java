@@ -271,7 +271,7 @@ public class Assignments
             // back-reference.
             for(int k=0; k<vRemove.size(); k++)
             { 
-                String dn = (String)((ValueComponent)vRemove.get(k)).toString();
+                String dn = ((ValueComponent)vRemove.get(k)).toString();
                 modifyObject(nsObj, dn, "remove");
                 objAttr.removeComponent((ValueComponent)vRemove.get(k));
             }

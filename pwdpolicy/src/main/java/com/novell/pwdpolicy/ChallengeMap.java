@@ -79,7 +79,7 @@ public class ChallengeMap
 
         map.put("nsimChallengeSet", required);
 
-        return (Object)map;
+        return map;
     }
 
     /** Get the data list from request
@@ -101,7 +101,7 @@ public class ChallengeMap
         // Random Questions
         map.put("nsimRandomQuestions", buildXML(myReq, "Random"));
 
-        return (Object)map;
+        return map;
     }
 
     /** Get the data list from request
@@ -120,7 +120,7 @@ public class ChallengeMap
         // Random Questions
         map.put("nsimRandomQuestions", buildDisplayXML(myReq, "Random", bAdd));
 
-        return (Object)map;
+        return map;
     }
 
 
@@ -140,7 +140,7 @@ public class ChallengeMap
         // Random Questions
         map.put("nsimRandomQuestions", buildRealXML(myReq, "Random", bAdd));
 
-        return (Object)map;
+        return map;
     }
 
 
@@ -159,7 +159,7 @@ public class ChallengeMap
         // Random Questions
         map.put("nsimRandomQuestions", buildDefaultXML("Random", res));
 
-        return (Object)map;
+        return map;
     }
 
     /**
@@ -648,7 +648,7 @@ public class ChallengeMap
         // Only the first value component of each attribute is shown. A missing count leaves
         // Random_Num unset, while the question keys fall back to "".
         if (oa != null) {
-            strValue = (String)oa.getValueComponents().nextElement().
+            strValue = oa.getValueComponents().nextElement().
                     toString();
             JSPDataObject.put("Random_Num", strValue);
         }
@@ -656,7 +656,7 @@ public class ChallengeMap
         // Required Questions
         oa = nsObj.getAttribute("nsimRequiredQuestions");
         if (oa != null) {
-            strValue = (String)oa.getValueComponents().nextElement().
+            strValue = oa.getValueComponents().nextElement().
                 toString();
             JSPDataObject.put("Required_Questions", strValue);
         } else {
@@ -665,7 +665,7 @@ public class ChallengeMap
         // Random Questions
         oa = nsObj.getAttribute("nsimRandomQuestions");
         if (oa != null) {
-            strValue = (String)oa.getValueComponents().nextElement().
+            strValue = oa.getValueComponents().nextElement().
                 toString();
             JSPDataObject.put("Random_Questions", strValue);
         } else {
@@ -974,7 +974,7 @@ public class ChallengeMap
         ObjectEntry parentEntry = ns.getObjectEntry(
                 treeOE, 
                 "Password Policies.Security");
-        NDSSchemaDefinition schema = (NDSSchemaDefinition)(Object)ns.getSchemaDefinition(
+        NDSSchemaDefinition schema = (NDSSchemaDefinition)ns.getSchemaDefinition(
                 parentEntry);
         
         // set the object class attributes for this object
@@ -994,10 +994,10 @@ public class ChallengeMap
         // create the ObjectAttributes we'll use
         NDSObjectAttribute objClassAttr = new NDSObjectAttribute (
                 schema.getAttributeDefinition("Object Class"), 
-                (ValueComponent[])objClassVals);
+                objClassVals);
         NDSObjectAttribute cnAttr = new NDSObjectAttribute(
                 schema.getAttributeDefinition("CN"), 
-                (ValueComponent[])cnVals);
+                cnVals);
         
         // add the ObjectAttribute to the array we will use to create
         Vector attrVec = new Vector();

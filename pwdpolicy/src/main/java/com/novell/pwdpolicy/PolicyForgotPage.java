@@ -30,7 +30,7 @@ public class PolicyForgotPage extends DirPropertyBookPage
 		}
 
 		m_JSPDataObject = new Properties();
-		NSObject nsObj = (NSObject)getDirPropertyBook().getNSObject();
+		NSObject nsObj = getDirPropertyBook().getNSObject();
 
 		try
 		{
@@ -53,7 +53,7 @@ public class PolicyForgotPage extends DirPropertyBookPage
 	public void cache(PropertyPageContext context) throws PageException
 	{
 		try {
-			NSObject nsObj = (NSObject)getDirPropertyBook().getNSObject();
+			NSObject nsObj = getDirPropertyBook().getNSObject();
 			HttpServletRequest req = context.getHttpServletRequest();
 			if (m_res == null)
 			{

@@ -84,7 +84,7 @@ public class PolicyListCSTask extends BaseGadgetInstance
 				challenge.showList(taskContext,m_JSPDataObject);
 				((DefaultPortalRequest)req).setParameter("taskId", "pwdpolicy.PolicyCreateCSTask");
 				((DefaultPortalRequest)req).setParameter("nextState", "initialState");
-				GadgetManager.delegateToGadget(this, session, (HttpServletRequest) req, "pwdpolicy.PolicyCreateCSTask", 5);
+				GadgetManager.delegateToGadget(this, session, req, "pwdpolicy.PolicyCreateCSTask", 5);
 			}
 			/* ======================================================== */
 			/* When the user clicks on any Challenge Set                */
@@ -96,7 +96,7 @@ public class PolicyListCSTask extends BaseGadgetInstance
 				((DefaultPortalRequest)req).setParameter("taskId", "pwdpolicy.ModifyChallengeSet");
 				((DefaultPortalRequest)req).setParameter("nextState", "initialState");
 
-				GadgetManager.delegateToGadget(this, session, (HttpServletRequest) req, "pwdpolicy.ModifyChallengeSet", 5);
+				GadgetManager.delegateToGadget(this, session, req, "pwdpolicy.ModifyChallengeSet", 5);
 			}
 			else if (nextState.equalsIgnoreCase("doDeleteCS"))
 			{
@@ -237,7 +237,7 @@ public class PolicyListCSTask extends BaseGadgetInstance
 						{
 							name
 						};
-					String errMsg = (String)m_res.getString("PwdPolicy.ChallengeSet.AssignedError");
+					String errMsg = m_res.getString("PwdPolicy.ChallengeSet.AssignedError");
 					String result = MessageFormat.format(errMsg, objVals);
 					D.out("Found a policy containing the ChallengeSetDN : " + oeName);
 					throw new Exception(result);

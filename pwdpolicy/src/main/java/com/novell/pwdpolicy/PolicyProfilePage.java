@@ -29,7 +29,7 @@ public class PolicyProfilePage extends DirPropertyBookPage
 		}
 
 		m_JSPDataObject = new Properties();
-		NSObject nsObj = (NSObject)getDirPropertyBook().getNSObject();
+		NSObject nsObj = getDirPropertyBook().getNSObject();
 		
 		try
 		{
@@ -50,7 +50,7 @@ public class PolicyProfilePage extends DirPropertyBookPage
 	//Store the description on the policy object
 	public void cache(PropertyPageContext context) throws PageException
 	{
-		NSObject nsObj = (NSObject)getDirPropertyBook().getNSObject();
+		NSObject nsObj = getDirPropertyBook().getNSObject();
 		HttpServletRequest req = context.getHttpServletRequest();
 		try
 		{

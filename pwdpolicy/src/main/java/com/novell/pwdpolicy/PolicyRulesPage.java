@@ -29,7 +29,7 @@ public class PolicyRulesPage extends DirPropertyBookPage
 		}
 
 		m_JSPDataObject = new Properties();
-		NSObject nsObj = (NSObject)getDirPropertyBook().getNSObject();
+		NSObject nsObj = getDirPropertyBook().getNSObject();
 		
 		try
 		{
@@ -51,7 +51,7 @@ public class PolicyRulesPage extends DirPropertyBookPage
 	//Store rules map on the policy object
 	public void cache(PropertyPageContext context) throws PageException
 	{
-		NSObject nsObj = (NSObject)getDirPropertyBook().getNSObject();
+		NSObject nsObj = getDirPropertyBook().getNSObject();
 		HttpServletRequest req = context.getHttpServletRequest();
 		try
 		{

@@ -705,7 +705,7 @@ public class PolicyUtil
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < attrVals.length; i++) 
         {
-        	String sDN = (String) attrVals[i];
+        	String sDN = attrVals[i];
         	try
         	{
         		ObjectAttribute objAttr = (ObjectAttribute)assign.isAssigned(sDN);
@@ -760,7 +760,7 @@ public class PolicyUtil
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < attrVals.length; i++) 
         {
-        	String sDN = (String) attrVals[i];
+        	String sDN = attrVals[i];
         	// An error from isObjectValid other than code -601 propagates and stops the whole
         	// check.
         	if (isObjectValid(context, sDN) == false)

@@ -414,151 +414,151 @@ public class RulesMap {
 
 		ObjectAttribute objAttr = nsObj.getAttribute("Password Allow Change");
 		if (objAttr != null) {
-			String value = (String) objAttr.getValueComponents().nextElement().toString();
+			String value = objAttr.getValueComponents().nextElement().toString();
 			JSPDataObject.put("Allow_Change", value);
 		}
 
 		objAttr = nsObj.getAttribute("Password Minimum Length");
 		if (objAttr != null) {
-			String value = (String) objAttr.getValueComponents().nextElement().toString();
+			String value = objAttr.getValueComponents().nextElement().toString();
 			JSPDataObject.put("Min_Length_Param", value);
 			JSPDataObject.put("Min_Length", "true");
 		}
 		objAttr = nsObj.getAttribute("nspmMaximumLength");
 		if (objAttr != null) {
-			String value = (String) objAttr.getValueComponents().nextElement().toString();
+			String value = objAttr.getValueComponents().nextElement().toString();
 			JSPDataObject.put("Max_Length_Param", value);
 			JSPDataObject.put("Max_Length", "true");
 		}
 		objAttr = nsObj.getAttribute("Login Grace Limit");
 		if (objAttr != null) {
-			String value = (String) objAttr.getValueComponents().nextElement().toString();
+			String value = objAttr.getValueComponents().nextElement().toString();
 			JSPDataObject.put("Login_Grace_Limit_Param", value);
 			JSPDataObject.put("Login_Grace_Limit", "true");
 		}
 		objAttr = nsObj.getAttribute("nspmMaxConsecutiveCharacters");
 		if (objAttr != null) {
-			String value = (String) objAttr.getValueComponents().nextElement().toString();
+			String value = objAttr.getValueComponents().nextElement().toString();
 			JSPDataObject.put("Max_Consecutive_Chars_Param", value);
 			JSPDataObject.put("Max_Consecutive_Chars", "true");
 		}
 		objAttr = nsObj.getAttribute("nspmMaxRepeatedCharacters");
 		if (objAttr != null) {
-			String value = (String) objAttr.getValueComponents().nextElement().toString();
+			String value = objAttr.getValueComponents().nextElement().toString();
 			JSPDataObject.put("Max_Repeated_Chars_Param", value);
 			JSPDataObject.put("Max_Repeated_Chars", "true");
 		}
 		objAttr = nsObj.getAttribute("nspmNumericCharactersAllowed");
 		if (objAttr != null) {
-			String value = (String) objAttr.getValueComponents().nextElement().toString();
+			String value = objAttr.getValueComponents().nextElement().toString();
 			JSPDataObject.put("Allow_Numeric", value);
 		}
 		objAttr = nsObj.getAttribute("nspmNumericAsFirstCharacter");
 		if (objAttr != null) {
-			String value = (String) objAttr.getValueComponents().nextElement().toString();
+			String value = objAttr.getValueComponents().nextElement().toString();
 			JSPDataObject.put("Allow_Num_As_First", PolicyUtil.reverseLogic(value));
 		}
 		objAttr = nsObj.getAttribute("nspmNumericAsLastCharacter");
 		if (objAttr != null) {
-			String value = (String) objAttr.getValueComponents().nextElement().toString();
+			String value = objAttr.getValueComponents().nextElement().toString();
 			JSPDataObject.put("Allow_Num_As_Last", PolicyUtil.reverseLogic(value));
 		}
 		objAttr = nsObj.getAttribute("nspmMinNumericCharacters");
 		if (objAttr != null) {
-			String value = (String) objAttr.getValueComponents().nextElement().toString();
+			String value = objAttr.getValueComponents().nextElement().toString();
 			JSPDataObject.put("Min_Number_Chars_Param", value);
 			JSPDataObject.put("Min_Number_Chars", "true");
 		}
 		objAttr = nsObj.getAttribute("nspmMaxNumericCharacters");
 		if (objAttr != null) {
-			String value = (String) objAttr.getValueComponents().nextElement().toString();
+			String value = objAttr.getValueComponents().nextElement().toString();
 			JSPDataObject.put("Max_Number_Chars_Param", value);
 			JSPDataObject.put("Max_Number_Chars", "true");
 		}
 		objAttr = nsObj.getAttribute("nspmMinLowerCaseCharacters");
 		if (objAttr != null) {
-			String value = (String) objAttr.getValueComponents().nextElement().toString();
+			String value = objAttr.getValueComponents().nextElement().toString();
 			JSPDataObject.put("Min_Lower_Case_Param", value);
 			JSPDataObject.put("Min_Lower_Case", "true");
 		}
 		objAttr = nsObj.getAttribute("nspmMaxLowerCaseCharacters");
 		if (objAttr != null) {
-			String value = (String) objAttr.getValueComponents().nextElement().toString();
+			String value = objAttr.getValueComponents().nextElement().toString();
 			JSPDataObject.put("Max_Lower_Case_Param", value);
 			JSPDataObject.put("Max_Lower_Case", "true");
 		}
 		objAttr = nsObj.getAttribute("nspmMinUpperCaseCharacters");
 		if (objAttr != null) {
-			String value = (String) objAttr.getValueComponents().nextElement().toString();
+			String value = objAttr.getValueComponents().nextElement().toString();
 			JSPDataObject.put("Min_Upper_Case_Param", value);
 			JSPDataObject.put("Min_Upper_Case", "true");
 		}
 		objAttr = nsObj.getAttribute("nspmMaxUpperCaseCharacters");
 		if (objAttr != null) {
-			String value = (String) objAttr.getValueComponents().nextElement().toString();
+			String value = objAttr.getValueComponents().nextElement().toString();
 			JSPDataObject.put("Max_Upper_Case_Param", value);
 			JSPDataObject.put("Max_Upper_Case", "true");
 		}
 		objAttr = nsObj.getAttribute("nspmMinUniqueCharacters");
 		if (objAttr != null) {
-			String value = (String) objAttr.getValueComponents().nextElement().toString();
+			String value = objAttr.getValueComponents().nextElement().toString();
 			JSPDataObject.put("Min_Unique_Param", value);
 			JSPDataObject.put("Min_Unique", "true");
 		}
 		objAttr = nsObj.getAttribute("Password Expiration Interval");
 		if (objAttr != null) {
-			String value = (String) objAttr.getValueComponents().nextElement().toString();
+			String value = objAttr.getValueComponents().nextElement().toString();
 			// The attribute holds seconds; the form shows days.
 			JSPDataObject.put("Expiration_Interval_Param", PolicyUtil.convertToDays(value));
 			JSPDataObject.put("Expiration_Interval", "true");
 		}
 		objAttr = nsObj.getAttribute("nspmMinPasswordLifetime");
 		if (objAttr != null) {
-			String value = (String) objAttr.getValueComponents().nextElement().toString();
+			String value = objAttr.getValueComponents().nextElement().toString();
 			JSPDataObject.put("Min_Lifetime_Param", PolicyUtil.convertToDays(value));
 			JSPDataObject.put("Min_Lifetime", "true");
 		}
 		objAttr = nsObj.getAttribute("Password Unique Required");
 		if (objAttr != null) {
-			String value = (String) objAttr.getValueComponents().nextElement().toString();
+			String value = objAttr.getValueComponents().nextElement().toString();
 			JSPDataObject.put("Unique_Required", value);
 		}
 		objAttr = nsObj.getAttribute("nspmPasswordHistoryLimit");
 		if (objAttr != null) {
-			String value = (String) objAttr.getValueComponents().nextElement().toString();
+			String value = objAttr.getValueComponents().nextElement().toString();
 			JSPDataObject.put("History_Limit_Param", value);
 			JSPDataObject.put("History_Limit", "true");
 		}
 		objAttr = nsObj.getAttribute("nspmPasswordHistoryExpiration");
 		if (objAttr != null) {
-			String value = (String) objAttr.getValueComponents().nextElement().toString();
+			String value = objAttr.getValueComponents().nextElement().toString();
 			JSPDataObject.put("History_Expiration_Param", PolicyUtil.convertToDays(value));
 			JSPDataObject.put("History_Expiration", "true");
 		}
 		objAttr = nsObj.getAttribute("nspmSpecialCharactersAllowed");
 		if (objAttr != null) {
-			String value = (String) objAttr.getValueComponents().nextElement().toString();
+			String value = objAttr.getValueComponents().nextElement().toString();
 			JSPDataObject.put("Allow_Specials", value);
 		}
 		objAttr = nsObj.getAttribute("nspmSpecialAsFirstCharacter");
 		if (objAttr != null) {
-			String value = (String) objAttr.getValueComponents().nextElement().toString();
+			String value = objAttr.getValueComponents().nextElement().toString();
 			JSPDataObject.put("Special_As_First", PolicyUtil.reverseLogic(value));
 		}
 		objAttr = nsObj.getAttribute("nspmSpecialAsLastCharacter");
 		if (objAttr != null) {
-			String value = (String) objAttr.getValueComponents().nextElement().toString();
+			String value = objAttr.getValueComponents().nextElement().toString();
 			JSPDataObject.put("Special_As_Last", PolicyUtil.reverseLogic(value));
 		}
 		objAttr = nsObj.getAttribute("nspmMinSpecialCharacters");
 		if (objAttr != null) {
-			String value = (String) objAttr.getValueComponents().nextElement().toString();
+			String value = objAttr.getValueComponents().nextElement().toString();
 			JSPDataObject.put("Min_Special_Param", value);
 			JSPDataObject.put("Min_Special", "true");
 		}
 		objAttr = nsObj.getAttribute("nspmMaxSpecialCharacters");
 		if (objAttr != null) {
-			String value = (String) objAttr.getValueComponents().nextElement().toString();
+			String value = objAttr.getValueComponents().nextElement().toString();
 			JSPDataObject.put("Max_Special_Param", value);
 			JSPDataObject.put("Max_Special", "true");
 		}
