@@ -224,8 +224,7 @@ public class XMLRulesUtil {
 		}
 		
 		try {
-			String sLabel = m_res.getString(sReturn);
-			sReturn = sLabel;
+			sReturn = m_res.getString(sReturn);
 		} catch (Exception ex) {
 			// do nothing, just continue, the return value is already a good 'generic' value
 		}

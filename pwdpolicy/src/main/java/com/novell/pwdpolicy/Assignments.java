@@ -173,9 +173,8 @@ public class Assignments
                             vAdd.add(attrVal[i]);
                         else
                         {          
-                            String name = attrVal[i]; 
                             errorMsg = m_res.getString("PwdPolicy.Assign.AlreadyAssignedTo");         
-                            arguments = new Object[] {policyName, name};
+                            arguments = new Object[] {policyName, attrVal[i]};
                             result = MessageFormat.format(errorMsg, arguments);
 
                             if (sb.length() > 0)
@@ -289,9 +288,8 @@ public class Assignments
                     if (objAttrPolicyDN != null && bValidate)
                     {
                         String policyName = objAttrPolicyDN.getValueComponents().nextElement().toString();                            
-                        String name = dn; 
                         errorMsg = m_res.getString("PwdPolicy.Assign.AlreadyAssignedTo");         
-                        arguments = new Object[] {policyName, name};
+                        arguments = new Object[] {policyName, dn};
                         result = MessageFormat.format(errorMsg, arguments);
                         
                         if (sb.length() > 0)

@@ -67,14 +67,13 @@ public class ChallengeMap
     */
     public Object getObjData(HttpServletRequest req)
     {
-        HttpServletRequest myReq = req;
         // The chosen challenge set arrives URL-encoded, as showList writes DNs with the same
         // charset. It is decoded here so that showList(tasksContext, JSPDataObject, map) can
         // compare it with the plain unrooted names it reads from the tree.
         HashMap map = new HashMap();
 
         // ChallengeSet Object
-        String required = PolicyUtil.getParameter(myReq, "challengeset_opt"); 
+        String required = PolicyUtil.getParameter(req, "challengeset_opt"); 
         required = Utils.urlDecode(required, charset);
 
         map.put("nsimChallengeSet", required);
@@ -87,19 +86,17 @@ public class ChallengeMap
     */
     public Object getData(HttpServletRequest req)
     {
-        HttpServletRequest myReq = req;
-
         // Map keys are the challenge set attribute names. store adds, replaces or deletes the
         // attribute with each key, and an empty value deletes it. getData, getDisplayData and
         // getRealData differ only in which builder produces the two question lists.
         HashMap map = new HashMap();
 
         // Random Number
-        map.put("nsimNumberRandomQuestions", PolicyUtil.getParameter(myReq, "Random_Num"));
+        map.put("nsimNumberRandomQuestions", PolicyUtil.getParameter(req, "Random_Num"));
         // Required Questions
-        map.put("nsimRequiredQuestions", buildXML(myReq, "Required"));
+        map.put("nsimRequiredQuestions", buildXML(req, "Required"));
         // Random Questions
-        map.put("nsimRandomQuestions", buildXML(myReq, "Random"));
+        map.put("nsimRandomQuestions", buildXML(req, "Random"));
 
         return map;
     }
@@ -109,16 +106,14 @@ public class ChallengeMap
     */
     public Object getDisplayData(HttpServletRequest req, boolean bAdd)
     {
-        HttpServletRequest myReq = req;
-
         HashMap map = new HashMap();
 
         // Random Number
-        map.put("nsimNumberRandomQuestions", PolicyUtil.getParameter(myReq, "Random_Num"));
+        map.put("nsimNumberRandomQuestions", PolicyUtil.getParameter(req, "Random_Num"));
         // Required Questions
-        map.put("nsimRequiredQuestions", buildDisplayXML(myReq, "Required", bAdd));
+        map.put("nsimRequiredQuestions", buildDisplayXML(req, "Required", bAdd));
         // Random Questions
-        map.put("nsimRandomQuestions", buildDisplayXML(myReq, "Random", bAdd));
+        map.put("nsimRandomQuestions", buildDisplayXML(req, "Random", bAdd));
 
         return map;
     }
@@ -129,16 +124,14 @@ public class ChallengeMap
     */
     public Object getRealData(HttpServletRequest req, boolean bAdd)
     {
-        HttpServletRequest myReq = req;
-
         HashMap map = new HashMap();
 
         // Random Number
-        map.put("nsimNumberRandomQuestions", PolicyUtil.getParameter(myReq, "Random_Num"));
+        map.put("nsimNumberRandomQuestions", PolicyUtil.getParameter(req, "Random_Num"));
         // Required Questions
-        map.put("nsimRequiredQuestions", buildRealXML(myReq, "Required", bAdd));
+        map.put("nsimRequiredQuestions", buildRealXML(req, "Required", bAdd));
         // Random Questions
-        map.put("nsimRandomQuestions", buildRealXML(myReq, "Random", bAdd));
+        map.put("nsimRandomQuestions", buildRealXML(req, "Random", bAdd));
 
         return map;
     }

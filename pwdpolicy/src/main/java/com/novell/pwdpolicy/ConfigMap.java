@@ -125,16 +125,14 @@ public class ConfigMap {
       strAttr = (String)map.get("nspmConfigurationOptions");
       if (strAttr != null)
        {
-         String value = strAttr;
-         this.setOptions(JSPDataObject, value);
+         this.setOptions(JSPDataObject, strAttr);
        }
 
       strAttr = (String)map.get("nsimPwdRuleEnforcement");
       if (strAttr != null)
        {
-         String value = strAttr;
-         if (value.equals("true"))
-           JSPDataObject.put("login_Verify", value);
+         if (strAttr.equals("true"))
+           JSPDataObject.put("login_Verify", strAttr);
          else
            JSPDataObject.put("login_Verify", "false");
        }

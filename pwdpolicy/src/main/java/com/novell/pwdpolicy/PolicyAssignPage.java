@@ -68,8 +68,6 @@ public class PolicyAssignPage extends DirPropertyBookPage {
 			m_res = ResourceBundle.getBundle("com.novell.pwdpolicy.PolicyResources", context.getLocale());
 
 		try {
-	        req.getParameter("nextState");
-	        
             Assignments assign = new Assignments(context);
             String [] attrVals  = (String []) assign.getData(req);
             // A non-empty buffer lists the invalid objects, and nothing is stored.

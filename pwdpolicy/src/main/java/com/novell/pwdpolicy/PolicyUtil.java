@@ -713,12 +713,11 @@ public class PolicyUtil
         		{        			
 	        		// the user/group has already been assigned to a password policy
         			String policyName = (objAttr.getValueComponents()).nextElement().toString();
-        			String name = sDN;
         			String errorMsg = res.getString("PwdPolicy.Assign.AlreadyAssignedTo");
         			Object[] arguments = new Object[2];
         			// In the message, {0} is the policy name and {1} is the DN.
         			arguments[0] = policyName;
-        			arguments[1] = name;
+        			arguments[1] = sDN;
        			
         			String result = MessageFormat.format(errorMsg, arguments); 
         			// Each message ends in "\n\r", and every message after the first also starts

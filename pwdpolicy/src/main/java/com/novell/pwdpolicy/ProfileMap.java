@@ -223,7 +223,6 @@ public class ProfileMap {
 				objAttr = nsObj.getAttribute("nsimChallengeSetDN");
 
 				if (objAttr != null) {
-					nsObj.getObjectEntry();
 					NDSNamespace namespace = (NDSNamespace) (nsObj
 							.getObjectEntry()).getNamespace();
 					String dn = ((objAttr.getValueComponents()).nextElement())
@@ -253,8 +252,7 @@ public class ProfileMap {
 		
 		String objAttr = (String) obj.get("nsimForgottenAction");
 		if (objAttr != null) {
-			String value = objAttr;
-			Element el = PolicyUtil.getDocumentRoot(value);
+			Element el = PolicyUtil.getDocumentRoot(objAttr);
 			
 			if(el!=null) {
 				enabled = el.getChildText("Enabled");
@@ -279,9 +277,8 @@ public class ProfileMap {
 
 				if (objAttr != null) {
 						
-					String name = objAttr;
 					// The cached DN is kept URL-encoded and is decoded as UTF-8 before display.
-					name = Utils.urlDecode(name, "UTF-8");
+					String name = Utils.urlDecode(objAttr, "UTF-8");
 						
 					JSPDataObject.put("ChallengeSetID", name);
 				}
@@ -357,7 +354,7 @@ public class ProfileMap {
 	private void getDate(Properties JSPDataObject) throws Exception{
 
 	    // An empty String marks the date as unknown for a policy that exists only in the cache.
-	    java.lang.String date = "";    
+	    String date = "";    
     	JSPDataObject.put("Date", date);
 	}	
 	
@@ -663,29 +660,25 @@ public class ProfileMap {
 		String objAttr = (String) obj.get(sTag);
 		// In the cached path an empty string counts as absent, so no Rule is written for it.
 		if((objAttr != null) && (objAttr.length()>0)) {				
-			String value = objAttr;
-			buildRulesXML(sb, sTag, value);
+			buildRulesXML(sb, sTag, objAttr);
 		}
 				
 		sTag = "Password Unique Required";
 		objAttr = (String) obj.get(sTag);
 		if((objAttr != null) && (objAttr.length()>0)) {				
-			String value = objAttr;
-			buildRulesXML(sb, sTag, value);
+			buildRulesXML(sb, sTag, objAttr);
 			
-			if(value.equals("true")) {
+			if(objAttr.equals("true")) {
 								
 				sTag = "nspmPasswordHistoryLimit";
 				objAttr = (String) obj.get(sTag);
 				if((objAttr != null) && (objAttr.length()>0)) {				
-					value = objAttr;
-					buildRulesXML(sb, sTag, value);
+					buildRulesXML(sb, sTag, objAttr);
 				}
 				sTag = "nspmPasswordHistoryExpiration";
 				objAttr = (String) obj.get(sTag);
 				if((objAttr != null) && (objAttr.length()>0)) {				
-					value = objAttr;
-					buildRulesXML(sb, sTag, PolicyUtil.convertToDays(value));
+					buildRulesXML(sb, sTag, PolicyUtil.convertToDays(objAttr));
 				}
 			}
 		}
@@ -693,92 +686,79 @@ public class ProfileMap {
 		sTag = "Password Expiration Interval";
 		objAttr = (String) obj.get(sTag);
 		if((objAttr != null) && (objAttr.length()>0)) {				
-			String value = objAttr;
-			buildRulesXML(sb, sTag, PolicyUtil.convertToDays(value));
+			buildRulesXML(sb, sTag, PolicyUtil.convertToDays(objAttr));
 		}
 		
 		sTag = "nspmMinPasswordLifetime";
 		objAttr = (String) obj.get(sTag);
 		if((objAttr != null) && (objAttr.length()>0)) {				
-			String value = objAttr;
-			buildRulesXML(sb, sTag, PolicyUtil.convertToDays(value));
+			buildRulesXML(sb, sTag, PolicyUtil.convertToDays(objAttr));
 		}
 		
 		sTag = "Login Grace Limit";
 		objAttr = (String) obj.get(sTag);
 		if((objAttr != null) && (objAttr.length()>0)) {				
-			String value = objAttr;
-			buildRulesXML(sb, sTag, value);
+			buildRulesXML(sb, sTag, objAttr);
 		}
 		
 		sTag = "Password Minimum Length";
 		objAttr = (String) obj.get(sTag);
 		if((objAttr != null) && (objAttr.length()>0)) {				
-			String value = objAttr;
-			buildRulesXML(sb, sTag, value);
+			buildRulesXML(sb, sTag, objAttr);
 		}
 		
 		sTag = "nspmMaximumLength";
 		objAttr = (String) obj.get(sTag);
 		if((objAttr != null) && (objAttr.length()>0)) {				
-			String value = objAttr;
-			buildRulesXML(sb, sTag, value);
+			buildRulesXML(sb, sTag, objAttr);
 		}
 		
 		sTag = "nspmMinUniqueCharacters";
 		objAttr = (String) obj.get(sTag);
 		if((objAttr != null) && (objAttr.length()>0)) {				
-			String value = objAttr;
-			buildRulesXML(sb, sTag, value);
+			buildRulesXML(sb, sTag, objAttr);
 		}
 		
 		sTag = "nspmMaxRepeatedCharacters";		
 		objAttr = (String) obj.get(sTag);
 		if((objAttr != null) && (objAttr.length()>0)) {				
-			String value = objAttr;
-			buildRulesXML(sb, sTag, value);
+			buildRulesXML(sb, sTag, objAttr);
 		}
 		
 		sTag = "nspmMaxConsecutiveCharacters";
 		objAttr = (String) obj.get(sTag);
 		if((objAttr != null) && (objAttr.length()>0)) {				
-			String value = objAttr;
-			buildRulesXML(sb, sTag, value);
+			buildRulesXML(sb, sTag, objAttr);
 		}
 		
 		sTag = "nspmNumericCharactersAllowed";
 		objAttr = (String) obj.get(sTag);
 		if((objAttr != null) && (objAttr.length()>0)) {				
-			String value = objAttr;
-			buildRulesXML(sb, sTag, value);
+			buildRulesXML(sb, sTag, objAttr);
 			
-			if(value.equals("true")) {
+			if(objAttr.equals("true")) {
 				sTag = "nspmNumericAsFirstCharacter";
 				objAttr = (String) obj.get(sTag);
 				if((objAttr != null) && (objAttr.length()>0)) {				
-					value = objAttr;	
-					buildRulesXML(sb, sTag, PolicyUtil.reverseLogic(value));
+					buildRulesXML(sb, sTag, PolicyUtil.reverseLogic(objAttr));
 				}
 				
 				sTag = "nspmNumericAsLastCharacter";
 				objAttr = (String) obj.get(sTag);
 				if((objAttr != null) && (objAttr.length()>0)) {				
-					value = objAttr;
-					buildRulesXML(sb, sTag, PolicyUtil.reverseLogic(value));
+					buildRulesXML(sb, sTag, PolicyUtil.reverseLogic(objAttr));
 				}
 				
 				sTag = "nspmMinNumericCharacters";
 				objAttr = (String) obj.get(sTag);
 				if((objAttr != null) && (objAttr.length()>0)) {				
-					value = objAttr;
-					buildRulesXML(sb, sTag, value);
+					buildRulesXML(sb, sTag, objAttr);
 				}
 				
 				sTag = "nspmMaxNumericCharacters";
 				objAttr = (String) obj.get(sTag);
 				if((objAttr != null) && (objAttr.length()>0)) {				
-					value = objAttr;
-					buildRulesXML(sb, sTag, value);
+					buildRulesXML(sb, sTag, objAttr);
 				}
 			}							
 		}
@@ -789,37 +769,32 @@ public class ProfileMap {
 		sTag = "nspmCaseSensitive";
 		objAttr = (String) obj.get(sTag);
 		if((objAttr != null) && (objAttr.length()>0)) {				
-			String value = objAttr;
-			buildRulesXML(sb, sTag, value);
+			buildRulesXML(sb, sTag, objAttr);
 			
-			if(value.equals("true")) {
+			if(objAttr.equals("true")) {
 							
 				sTag = "nspmMinLowerCaseCharacters";
 				objAttr = (String) obj.get(sTag);
 				if((objAttr != null) && (objAttr.length()>0)) {				
-					value = objAttr;
-					buildRulesXML(sb, sTag, value);
+					buildRulesXML(sb, sTag, objAttr);
 				}
 				
 				sTag = "nspmMaxLowerCaseCharacters";
 					objAttr = (String) obj.get(sTag);
 				if((objAttr != null) && (objAttr.length()>0)) {				
-					value = objAttr;
-					buildRulesXML(sb, sTag, value);
+					buildRulesXML(sb, sTag, objAttr);
 				}
 				
 				sTag = "nspmMinUpperCaseCharacters";
 				objAttr = (String) obj.get(sTag);
 				if((objAttr != null) && (objAttr.length()>0)) {				
-					value = objAttr;
-					buildRulesXML(sb, sTag, value);
+					buildRulesXML(sb, sTag, objAttr);
 				}		
 				
 				sTag = "nspmMaxUpperCaseCharacters";
 				objAttr = (String) obj.get(sTag);
 				if((objAttr != null) && (objAttr.length()>0)) {				
-					value = objAttr;
-					buildRulesXML(sb, sTag, value);
+					buildRulesXML(sb, sTag, objAttr);
 				}
 			}	
 		}
@@ -827,36 +802,31 @@ public class ProfileMap {
 		sTag = "nspmSpecialCharactersAllowed";
 		objAttr = (String) obj.get(sTag);
 		if((objAttr != null) && (objAttr.length()>0)) {				
-			String value = objAttr;
-			buildRulesXML(sb, sTag, value);
+			buildRulesXML(sb, sTag, objAttr);
 			
-			if(value.equals("true")) {
+			if(objAttr.equals("true")) {
 				sTag = "nspmSpecialAsFirstCharacter";
 				objAttr = (String) obj.get(sTag);
 				if((objAttr != null) && (objAttr.length()>0)) {				
-					value = objAttr;
-					buildRulesXML(sb, sTag, PolicyUtil.reverseLogic(value));
+					buildRulesXML(sb, sTag, PolicyUtil.reverseLogic(objAttr));
 				}
 				
 				sTag = "nspmSpecialAsLastCharacter";
 				objAttr = (String) obj.get(sTag);
 				if((objAttr != null) && (objAttr.length()>0)) {				
-					value = objAttr;
-					buildRulesXML(sb, sTag, PolicyUtil.reverseLogic(value));
+					buildRulesXML(sb, sTag, PolicyUtil.reverseLogic(objAttr));
 				}
 				
 				sTag = "nspmMinSpecialCharacters";
 				objAttr = (String) obj.get(sTag);
 				if((objAttr != null) && (objAttr.length()>0)) {				
-					value = objAttr;
-					buildRulesXML(sb, sTag, value);
+					buildRulesXML(sb, sTag, objAttr);
 				}
 				
 				sTag = "nspmMaxSpecialCharacters";
 				objAttr = (String) obj.get(sTag);
 				if((objAttr != null) && (objAttr.length()>0)) {				
-					value = objAttr;
-					buildRulesXML(sb, sTag, value);
+					buildRulesXML(sb, sTag, objAttr);
 				}				
 			}											
 		}

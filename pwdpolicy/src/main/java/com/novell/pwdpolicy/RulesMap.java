@@ -191,124 +191,108 @@ public class RulesMap {
 		String strAttr = (String) map.get("Password Allow Change");
 		if (strAttr != null) {
 			if (strAttr.length() > 0) {
-				String value = strAttr;
-				JSPDataObject.put("Allow_Change", value);
+				JSPDataObject.put("Allow_Change", strAttr);
 			}
 		}
 		strAttr = (String) map.get("Password Minimum Length");
 		if (strAttr != null) {
 			if (strAttr.length() > 0) {
-				String value = strAttr;
-				JSPDataObject.put("Min_Length_Param", value);
+				JSPDataObject.put("Min_Length_Param", strAttr);
 				JSPDataObject.put("Min_Length", "true");
 			}
 		}
 		strAttr = (String) map.get("nspmMaximumLength");
 		if (strAttr != null) {
 			if (strAttr.length() > 0) {
-				String value = strAttr;
-				JSPDataObject.put("Max_Length_Param", value);
+				JSPDataObject.put("Max_Length_Param", strAttr);
 				JSPDataObject.put("Max_Length", "true");
 			}
 		}
 		strAttr = (String) map.get("Login Grace Limit");
 		if (strAttr != null) {
 			if (strAttr.length() > 0) {
-				String value = strAttr;
-				JSPDataObject.put("Login_Grace_Limit_Param", value);
+				JSPDataObject.put("Login_Grace_Limit_Param", strAttr);
 				JSPDataObject.put("Login_Grace_Limit", "true");
 			}
 		}
 		strAttr = (String) map.get("nspmMaxConsecutiveCharacters");
 		if (strAttr != null) {
 			if (strAttr.length() > 0) {
-				String value = strAttr;
-				JSPDataObject.put("Max_Consecutive_Chars_Param", value);
+				JSPDataObject.put("Max_Consecutive_Chars_Param", strAttr);
 				JSPDataObject.put("Max_Consecutive_Chars", "true");
 			}
 		}
 		strAttr = (String) map.get("nspmMaxRepeatedCharacters");
 		if (strAttr != null) {
 			if (strAttr.length() > 0) {
-				String value = strAttr;
-				JSPDataObject.put("Max_Repeated_Chars_Param", value);
+				JSPDataObject.put("Max_Repeated_Chars_Param", strAttr);
 				JSPDataObject.put("Max_Repeated_Chars", "true");
 			}
 		}
 		strAttr = (String) map.get("nspmNumericCharactersAllowed");
 		if (strAttr != null) {
 			if (strAttr.length() > 0) {
-				String value = strAttr;
-				JSPDataObject.put("Allow_Numeric", value);
+				JSPDataObject.put("Allow_Numeric", strAttr);
 			}
 		}
 		strAttr = (String) map.get("nspmNumericAsFirstCharacter");
 		if (strAttr != null) {
 			if (strAttr.length() > 0) {
-				String value = strAttr;
-				JSPDataObject.put("Allow_Num_As_First", PolicyUtil.reverseLogic(value));
+				JSPDataObject.put("Allow_Num_As_First", PolicyUtil.reverseLogic(strAttr));
 			}
 		}
 		strAttr = (String) map.get("nspmNumericAsLastCharacter");
 		if (strAttr != null) {
 			if (strAttr.length() > 0) {
-				String value = strAttr;
-				JSPDataObject.put("Allow_Num_As_Last", PolicyUtil.reverseLogic(value));
+				JSPDataObject.put("Allow_Num_As_Last", PolicyUtil.reverseLogic(strAttr));
 			}
 		}
 		strAttr = (String) map.get("nspmMinNumericCharacters");
 		if (strAttr != null) {
 			if (strAttr.length() > 0) {
-				String value = strAttr;
-				JSPDataObject.put("Min_Number_Chars_Param", value);
+				JSPDataObject.put("Min_Number_Chars_Param", strAttr);
 				JSPDataObject.put("Min_Number_Chars", "true");
 			}
 		}
 		strAttr = (String) map.get("nspmMaxNumericCharacters");
 		if (strAttr != null) {
 			if (strAttr.length() > 0) {
-				String value = strAttr;
-				JSPDataObject.put("Max_Number_Chars_Param", value);
+				JSPDataObject.put("Max_Number_Chars_Param", strAttr);
 				JSPDataObject.put("Max_Number_Chars", "true");
 			}
 		}
 		strAttr = (String) map.get("nspmMinLowerCaseCharacters");
 		if (strAttr != null) {
 			if (strAttr.length() > 0) {
-				String value = strAttr;
-				JSPDataObject.put("Min_Lower_Case_Param", value);
+				JSPDataObject.put("Min_Lower_Case_Param", strAttr);
 				JSPDataObject.put("Min_Lower_Case", "true");
 			}
 		}
 		strAttr = (String) map.get("nspmMaxLowerCaseCharacters");
 		if (strAttr != null) {
 			if (strAttr.length() > 0) {
-				String value = strAttr;
-				JSPDataObject.put("Max_Lower_Case_Param", value);
+				JSPDataObject.put("Max_Lower_Case_Param", strAttr);
 				JSPDataObject.put("Max_Lower_Case", "true");
 			}
 		}
 		strAttr = (String) map.get("nspmMinUpperCaseCharacters");
 		if (strAttr != null) {
 			if (strAttr.length() > 0) {
-				String value = strAttr;
-				JSPDataObject.put("Min_Upper_Case_Param", value);
+				JSPDataObject.put("Min_Upper_Case_Param", strAttr);
 				JSPDataObject.put("Min_Upper_Case", "true");
 			}
 		}
 		strAttr = (String) map.get("nspmMaxUpperCaseCharacters");
 		if (strAttr != null) {
 			if (strAttr.length() > 0) {
-				String value = strAttr;
-				JSPDataObject.put("Max_Upper_Case_Param", value);
+				JSPDataObject.put("Max_Upper_Case_Param", strAttr);
 				JSPDataObject.put("Max_Upper_Case", "true");
 			}
 		}
 		strAttr = (String) map.get("nspmMinUniqueCharacters");
 		if (strAttr != null) {
 			if (strAttr.length() > 0) {
-				String value = strAttr;
-				JSPDataObject.put("Min_Unique_Param", value);
+				JSPDataObject.put("Min_Unique_Param", strAttr);
 				JSPDataObject.put("Min_Unique", "true");
 			}
 		}
@@ -332,15 +316,13 @@ public class RulesMap {
 		strAttr = (String) map.get("Password Unique Required");
 		if (strAttr != null) {
 			if (strAttr.length() > 0) {
-				String value = strAttr;
-				JSPDataObject.put("Unique_Required", value);
+				JSPDataObject.put("Unique_Required", strAttr);
 			}
 		}
 		strAttr = (String) map.get("nspmPasswordHistoryLimit");
 		if (strAttr != null) {
 			if (strAttr.length() > 0) {
-				String value = strAttr;
-				JSPDataObject.put("History_Limit_Param", value);
+				JSPDataObject.put("History_Limit_Param", strAttr);
 				JSPDataObject.put("History_Limit", "true");
 			}
 		}
@@ -355,37 +337,32 @@ public class RulesMap {
 		strAttr = (String) map.get("nspmSpecialCharactersAllowed");
 		if (strAttr != null) {
 			if (strAttr.length() > 0) {
-				String value = strAttr;
-				JSPDataObject.put("Allow_Specials", value);
+				JSPDataObject.put("Allow_Specials", strAttr);
 			}
 		}
 		strAttr = (String) map.get("nspmSpecialAsFirstCharacter");
 		if (strAttr != null) {
 			if (strAttr.length() > 0) {
-				String value = strAttr;
-				JSPDataObject.put("Special_As_First", PolicyUtil.reverseLogic(value));
+				JSPDataObject.put("Special_As_First", PolicyUtil.reverseLogic(strAttr));
 			}
 		}
 		strAttr = (String) map.get("nspmSpecialAsLastCharacter");
 		if (strAttr != null) {
 			if (strAttr.length() > 0) {
-				String value = strAttr;
-				JSPDataObject.put("Special_As_Last", PolicyUtil.reverseLogic(value));
+				JSPDataObject.put("Special_As_Last", PolicyUtil.reverseLogic(strAttr));
 			}
 		}
 		strAttr = (String) map.get("nspmMinSpecialCharacters");
 		if (strAttr != null) {
 			if (strAttr.length() > 0) {
-				String value = strAttr;
-				JSPDataObject.put("Min_Special_Param", value);
+				JSPDataObject.put("Min_Special_Param", strAttr);
 				JSPDataObject.put("Min_Special", "true");
 			}
 		}
 		strAttr = (String) map.get("nspmMaxSpecialCharacters");
 		if (strAttr != null) {
 			if (strAttr.length() > 0) {
-				String value = strAttr;
-				JSPDataObject.put("Max_Special_Param", value);
+				JSPDataObject.put("Max_Special_Param", strAttr);
 				JSPDataObject.put("Max_Special", "true");
 			}
 		}
