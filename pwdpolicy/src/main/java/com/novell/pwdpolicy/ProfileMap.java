@@ -152,14 +152,14 @@ public class ProfileMap {
     }
 
     // returns the DNs from the cached values
-    private void getAssignments(Properties JSPDataObject, String[] objAttr)
+    private void getAssignments(Properties JSPDataObject, String[] attrVals)
             throws Exception {
 
-        if (objAttr != null) {
+        if (attrVals != null) {
             StringBuffer sb = new StringBuffer();
             StringBuffer bAssign = new StringBuffer();
-            for (int i = 0; i < objAttr.length; i++) {
-                String item = objAttr[i];
+            for (int i = 0; i < attrVals.length; i++) {
+                String item = attrVals[i];
                 // Cached values are appended as they are, without the CDATA wrapping used by the
                 // directory path.
                 bAssign.append("<Assign>");
@@ -241,18 +241,18 @@ public class ProfileMap {
 	 * Reads the forgotten password options from the cached values
 	 * 
 	 * @param JSPDataObject: Properties object
-	 * @param obj:	HashMap object
+	 * @param map:	HashMap object
 	 * @return void
 	 */
-	private void getForgottenOptions(Properties JSPDataObject, HashMap obj) throws Exception {
+	private void getForgottenOptions(Properties JSPDataObject, HashMap map) throws Exception {
 		
 		String action = "";
 		String auth = "";
 		String enabled = "false";
 		
-		String objAttr = (String) obj.get("nsimForgottenAction");
-		if (objAttr != null) {
-			Element el = PolicyUtil.getDocumentRoot(objAttr);
+		String strAttr = (String) map.get("nsimForgottenAction");
+		if (strAttr != null) {
+			Element el = PolicyUtil.getDocumentRoot(strAttr);
 			
 			if(el!=null) {
 				enabled = el.getChildText("Enabled");
@@ -273,12 +273,12 @@ public class ProfileMap {
 			
 			if((auth != null) && (!auth.equals(""))) {
 
-				objAttr = (String) obj.get("nsimChallengeSetDN");	
+				strAttr = (String) map.get("nsimChallengeSetDN");	
 
-				if (objAttr != null) {
+				if (strAttr != null) {
 						
 					// The cached DN is kept URL-encoded and is decoded as UTF-8 before display.
-					String name = Utils.urlDecode(objAttr, "UTF-8");
+					String name = Utils.urlDecode(strAttr, "UTF-8");
 						
 					JSPDataObject.put("ChallengeSetID", name);
 				}
@@ -362,13 +362,13 @@ public class ProfileMap {
 	 * Reads the configuration from the cached values
 	 * 
 	 * @param JSPDataObject: Properties object
-	 * @param obj:	HashMap object
+	 * @param map:	HashMap object
 	 * @return void
 	 */	
-	private void getConfig(Properties JSPDataObject, HashMap obj) throws Exception {
+	private void getConfig(Properties JSPDataObject, HashMap map) throws Exception {
 				
 		ConfigMap cfg = new ConfigMap ();
-		cfg.show(JSPDataObject, obj);
+		cfg.show(JSPDataObject, map);
 	}
 	  
 	/**
@@ -643,10 +643,10 @@ public class ProfileMap {
 	 * Builds the rules XML from the cached values
 	 * 
 	 * @param JSPDataObject: Properties object
-	 * @param obj:	HashMap object
+	 * @param map:	HashMap object
 	 * @return void
 	 */
-	private void getRules(Properties JSPDataObject, HashMap obj) throws Exception
+	private void getRules(Properties JSPDataObject, HashMap map) throws Exception
 	{
 		StringBuffer sb = new StringBuffer();
 		
@@ -657,108 +657,108 @@ public class ProfileMap {
 		sb.append("<Rules>");
 										
 		sTag = "Password Allow Change";
-		String objAttr = (String) obj.get(sTag);
+		String strAttr = (String) map.get(sTag);
 		// In the cached path an empty string counts as absent, so no Rule is written for it.
-		if((objAttr != null) && (objAttr.length()>0)) {				
-			buildRulesXML(sb, sTag, objAttr);
+		if((strAttr != null) && (strAttr.length()>0)) {				
+			buildRulesXML(sb, sTag, strAttr);
 		}
 				
 		sTag = "Password Unique Required";
-		objAttr = (String) obj.get(sTag);
-		if((objAttr != null) && (objAttr.length()>0)) {				
-			buildRulesXML(sb, sTag, objAttr);
+		strAttr = (String) map.get(sTag);
+		if((strAttr != null) && (strAttr.length()>0)) {				
+			buildRulesXML(sb, sTag, strAttr);
 			
-			if(objAttr.equals("true")) {
+			if(strAttr.equals("true")) {
 								
 				sTag = "nspmPasswordHistoryLimit";
-				objAttr = (String) obj.get(sTag);
-				if((objAttr != null) && (objAttr.length()>0)) {				
-					buildRulesXML(sb, sTag, objAttr);
+				strAttr = (String) map.get(sTag);
+				if((strAttr != null) && (strAttr.length()>0)) {				
+					buildRulesXML(sb, sTag, strAttr);
 				}
 				sTag = "nspmPasswordHistoryExpiration";
-				objAttr = (String) obj.get(sTag);
-				if((objAttr != null) && (objAttr.length()>0)) {				
-					buildRulesXML(sb, sTag, PolicyUtil.convertToDays(objAttr));
+				strAttr = (String) map.get(sTag);
+				if((strAttr != null) && (strAttr.length()>0)) {				
+					buildRulesXML(sb, sTag, PolicyUtil.convertToDays(strAttr));
 				}
 			}
 		}
 		
 		sTag = "Password Expiration Interval";
-		objAttr = (String) obj.get(sTag);
-		if((objAttr != null) && (objAttr.length()>0)) {				
-			buildRulesXML(sb, sTag, PolicyUtil.convertToDays(objAttr));
+		strAttr = (String) map.get(sTag);
+		if((strAttr != null) && (strAttr.length()>0)) {				
+			buildRulesXML(sb, sTag, PolicyUtil.convertToDays(strAttr));
 		}
 		
 		sTag = "nspmMinPasswordLifetime";
-		objAttr = (String) obj.get(sTag);
-		if((objAttr != null) && (objAttr.length()>0)) {				
-			buildRulesXML(sb, sTag, PolicyUtil.convertToDays(objAttr));
+		strAttr = (String) map.get(sTag);
+		if((strAttr != null) && (strAttr.length()>0)) {				
+			buildRulesXML(sb, sTag, PolicyUtil.convertToDays(strAttr));
 		}
 		
 		sTag = "Login Grace Limit";
-		objAttr = (String) obj.get(sTag);
-		if((objAttr != null) && (objAttr.length()>0)) {				
-			buildRulesXML(sb, sTag, objAttr);
+		strAttr = (String) map.get(sTag);
+		if((strAttr != null) && (strAttr.length()>0)) {				
+			buildRulesXML(sb, sTag, strAttr);
 		}
 		
 		sTag = "Password Minimum Length";
-		objAttr = (String) obj.get(sTag);
-		if((objAttr != null) && (objAttr.length()>0)) {				
-			buildRulesXML(sb, sTag, objAttr);
+		strAttr = (String) map.get(sTag);
+		if((strAttr != null) && (strAttr.length()>0)) {				
+			buildRulesXML(sb, sTag, strAttr);
 		}
 		
 		sTag = "nspmMaximumLength";
-		objAttr = (String) obj.get(sTag);
-		if((objAttr != null) && (objAttr.length()>0)) {				
-			buildRulesXML(sb, sTag, objAttr);
+		strAttr = (String) map.get(sTag);
+		if((strAttr != null) && (strAttr.length()>0)) {				
+			buildRulesXML(sb, sTag, strAttr);
 		}
 		
 		sTag = "nspmMinUniqueCharacters";
-		objAttr = (String) obj.get(sTag);
-		if((objAttr != null) && (objAttr.length()>0)) {				
-			buildRulesXML(sb, sTag, objAttr);
+		strAttr = (String) map.get(sTag);
+		if((strAttr != null) && (strAttr.length()>0)) {				
+			buildRulesXML(sb, sTag, strAttr);
 		}
 		
 		sTag = "nspmMaxRepeatedCharacters";		
-		objAttr = (String) obj.get(sTag);
-		if((objAttr != null) && (objAttr.length()>0)) {				
-			buildRulesXML(sb, sTag, objAttr);
+		strAttr = (String) map.get(sTag);
+		if((strAttr != null) && (strAttr.length()>0)) {				
+			buildRulesXML(sb, sTag, strAttr);
 		}
 		
 		sTag = "nspmMaxConsecutiveCharacters";
-		objAttr = (String) obj.get(sTag);
-		if((objAttr != null) && (objAttr.length()>0)) {				
-			buildRulesXML(sb, sTag, objAttr);
+		strAttr = (String) map.get(sTag);
+		if((strAttr != null) && (strAttr.length()>0)) {				
+			buildRulesXML(sb, sTag, strAttr);
 		}
 		
 		sTag = "nspmNumericCharactersAllowed";
-		objAttr = (String) obj.get(sTag);
-		if((objAttr != null) && (objAttr.length()>0)) {				
-			buildRulesXML(sb, sTag, objAttr);
+		strAttr = (String) map.get(sTag);
+		if((strAttr != null) && (strAttr.length()>0)) {				
+			buildRulesXML(sb, sTag, strAttr);
 			
-			if(objAttr.equals("true")) {
+			if(strAttr.equals("true")) {
 				sTag = "nspmNumericAsFirstCharacter";
-				objAttr = (String) obj.get(sTag);
-				if((objAttr != null) && (objAttr.length()>0)) {				
-					buildRulesXML(sb, sTag, PolicyUtil.reverseLogic(objAttr));
+				strAttr = (String) map.get(sTag);
+				if((strAttr != null) && (strAttr.length()>0)) {				
+					buildRulesXML(sb, sTag, PolicyUtil.reverseLogic(strAttr));
 				}
 				
 				sTag = "nspmNumericAsLastCharacter";
-				objAttr = (String) obj.get(sTag);
-				if((objAttr != null) && (objAttr.length()>0)) {				
-					buildRulesXML(sb, sTag, PolicyUtil.reverseLogic(objAttr));
+				strAttr = (String) map.get(sTag);
+				if((strAttr != null) && (strAttr.length()>0)) {				
+					buildRulesXML(sb, sTag, PolicyUtil.reverseLogic(strAttr));
 				}
 				
 				sTag = "nspmMinNumericCharacters";
-				objAttr = (String) obj.get(sTag);
-				if((objAttr != null) && (objAttr.length()>0)) {				
-					buildRulesXML(sb, sTag, objAttr);
+				strAttr = (String) map.get(sTag);
+				if((strAttr != null) && (strAttr.length()>0)) {				
+					buildRulesXML(sb, sTag, strAttr);
 				}
 				
 				sTag = "nspmMaxNumericCharacters";
-				objAttr = (String) obj.get(sTag);
-				if((objAttr != null) && (objAttr.length()>0)) {				
-					buildRulesXML(sb, sTag, objAttr);
+				strAttr = (String) map.get(sTag);
+				if((strAttr != null) && (strAttr.length()>0)) {				
+					buildRulesXML(sb, sTag, strAttr);
 				}
 			}							
 		}
@@ -767,76 +767,76 @@ public class ProfileMap {
 		// is "true"; the directory path never reads nspmCaseSensitive and emits these counts
 		// whenever the attributes exist.
 		sTag = "nspmCaseSensitive";
-		objAttr = (String) obj.get(sTag);
-		if((objAttr != null) && (objAttr.length()>0)) {				
-			buildRulesXML(sb, sTag, objAttr);
+		strAttr = (String) map.get(sTag);
+		if((strAttr != null) && (strAttr.length()>0)) {				
+			buildRulesXML(sb, sTag, strAttr);
 			
-			if(objAttr.equals("true")) {
+			if(strAttr.equals("true")) {
 							
 				sTag = "nspmMinLowerCaseCharacters";
-				objAttr = (String) obj.get(sTag);
-				if((objAttr != null) && (objAttr.length()>0)) {				
-					buildRulesXML(sb, sTag, objAttr);
+				strAttr = (String) map.get(sTag);
+				if((strAttr != null) && (strAttr.length()>0)) {				
+					buildRulesXML(sb, sTag, strAttr);
 				}
 				
 				sTag = "nspmMaxLowerCaseCharacters";
-					objAttr = (String) obj.get(sTag);
-				if((objAttr != null) && (objAttr.length()>0)) {				
-					buildRulesXML(sb, sTag, objAttr);
+					strAttr = (String) map.get(sTag);
+				if((strAttr != null) && (strAttr.length()>0)) {				
+					buildRulesXML(sb, sTag, strAttr);
 				}
 				
 				sTag = "nspmMinUpperCaseCharacters";
-				objAttr = (String) obj.get(sTag);
-				if((objAttr != null) && (objAttr.length()>0)) {				
-					buildRulesXML(sb, sTag, objAttr);
+				strAttr = (String) map.get(sTag);
+				if((strAttr != null) && (strAttr.length()>0)) {				
+					buildRulesXML(sb, sTag, strAttr);
 				}		
 				
 				sTag = "nspmMaxUpperCaseCharacters";
-				objAttr = (String) obj.get(sTag);
-				if((objAttr != null) && (objAttr.length()>0)) {				
-					buildRulesXML(sb, sTag, objAttr);
+				strAttr = (String) map.get(sTag);
+				if((strAttr != null) && (strAttr.length()>0)) {				
+					buildRulesXML(sb, sTag, strAttr);
 				}
 			}	
 		}
 		
 		sTag = "nspmSpecialCharactersAllowed";
-		objAttr = (String) obj.get(sTag);
-		if((objAttr != null) && (objAttr.length()>0)) {				
-			buildRulesXML(sb, sTag, objAttr);
+		strAttr = (String) map.get(sTag);
+		if((strAttr != null) && (strAttr.length()>0)) {				
+			buildRulesXML(sb, sTag, strAttr);
 			
-			if(objAttr.equals("true")) {
+			if(strAttr.equals("true")) {
 				sTag = "nspmSpecialAsFirstCharacter";
-				objAttr = (String) obj.get(sTag);
-				if((objAttr != null) && (objAttr.length()>0)) {				
-					buildRulesXML(sb, sTag, PolicyUtil.reverseLogic(objAttr));
+				strAttr = (String) map.get(sTag);
+				if((strAttr != null) && (strAttr.length()>0)) {				
+					buildRulesXML(sb, sTag, PolicyUtil.reverseLogic(strAttr));
 				}
 				
 				sTag = "nspmSpecialAsLastCharacter";
-				objAttr = (String) obj.get(sTag);
-				if((objAttr != null) && (objAttr.length()>0)) {				
-					buildRulesXML(sb, sTag, PolicyUtil.reverseLogic(objAttr));
+				strAttr = (String) map.get(sTag);
+				if((strAttr != null) && (strAttr.length()>0)) {				
+					buildRulesXML(sb, sTag, PolicyUtil.reverseLogic(strAttr));
 				}
 				
 				sTag = "nspmMinSpecialCharacters";
-				objAttr = (String) obj.get(sTag);
-				if((objAttr != null) && (objAttr.length()>0)) {				
-					buildRulesXML(sb, sTag, objAttr);
+				strAttr = (String) map.get(sTag);
+				if((strAttr != null) && (strAttr.length()>0)) {				
+					buildRulesXML(sb, sTag, strAttr);
 				}
 				
 				sTag = "nspmMaxSpecialCharacters";
-				objAttr = (String) obj.get(sTag);
-				if((objAttr != null) && (objAttr.length()>0)) {				
-					buildRulesXML(sb, sTag, objAttr);
+				strAttr = (String) map.get(sTag);
+				if((strAttr != null) && (strAttr.length()>0)) {				
+					buildRulesXML(sb, sTag, strAttr);
 				}				
 			}											
 		}
 		
 		sTag = "nspmExcludeList";
-		objAttr = (String) obj.get(sTag);
+		strAttr = (String) map.get(sTag);
 		// The exclude list is checked only for null, so an empty string still reaches
 		// readStreamAttr.
-		if(objAttr != null) {				
-			String [] aArray =  PolicyUtil.readStreamAttr( objAttr );		
+		if(strAttr != null) {				
+			String [] aArray =  PolicyUtil.readStreamAttr( strAttr );		
 			buildRulesXML(sb, sTag, aArray);
 		}
 		
