@@ -892,7 +892,7 @@ public class PolicyUtil
 					bfirst = false;        		
 				}
 			}
-			else if (sIn.charAt(i)==((char)0x2B))  // '+'
+			else if (sIn.charAt(i)=='+')
 			{
 				// end of hex code.
 				if (! bfound)
@@ -900,7 +900,7 @@ public class PolicyUtil
 				bfound = false;
 				bfirst = true;
 			}
-			else if (sIn.charAt(i)==((char)0x2E))  // '.'
+			else if (sIn.charAt(i)=='.')
 			{
 				// end of hex code.
 				if (! bfound)
@@ -908,7 +908,7 @@ public class PolicyUtil
 				bfound = false;
 				bfirst = true;
 			}  
-			else if (sIn.charAt(i)==((char)0x3D))  // '='
+			else if (sIn.charAt(i)=='=')
 			{
 				// end of hex code.
 				if (! bfound)
