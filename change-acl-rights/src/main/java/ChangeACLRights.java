@@ -40,8 +40,6 @@ public class ChangeACLRights
 
 		ipAddress = args[2];
 
-		new ChangeACLRights();
-
 		assignRights ();
 
 	}
